@@ -52,11 +52,10 @@ public class InvertActivityTest
     }
 
     private static void assertColor(int expected, int actual) {
-        final int[] shifts = { 16, 8, 0 };
-        for (int shift : shifts) {
-            final int difference = ((expected >> shift) & 0xFF) - ((actual >> shift) & 0xFF);
-            assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected), Math.abs(difference) <= 12);
-        }
+        final boolean near = Math.abs(Color.red(expected) - Color.red(actual)) <= 12
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= 12
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 12;
+        assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected), near);
     }
 
     private static File writeFile(String name, String orientation) throws Exception {
@@ -174,7 +173,11 @@ public class InvertActivityTest
         assertEquals(View.VISIBLE, slider.getVisibility());
         assertNotEquals(normal, art(activity, R.id.Brush));
         slider.setProgress(10);
-        assertEquals(10.0f, activity.drawPaint.getStrokeWidth(), 0.0f);
+        stroke(activity, 80);
+        final Bitmap shown = shown(activity);
+        assertColor(inverse(LEFT), shown.getPixel(60, 80));
+        // The default 35 px brush would have cleared this too.
+        assertColor(LEFT, shown.getPixel(60, 70));
         click(activity, "Brush");
         assertEquals(View.INVISIBLE, slider.getVisibility());
         assertEquals(normal, art(activity, R.id.Brush));
