@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * "Yes" in the exit dialog opens the store search for result 47, which finishes the start screen.
+ * "Yes" in the exit dialog opens the store search for result 48, which finishes the start screen.
  */
 class MoreClickListener implements DialogInterface.OnClickListener
 {   
