@@ -39,8 +39,9 @@ class DrawingView extends View
         }
         setBackgroundDrawable(background);
         
-        // The same 90 degree size swap as in onCreate keeps the top layer matching the frame.
-        if (90.0f == activity.rotation) {
+        // The same 90 or 270 degree size swap as in onCreate keeps the top layer matching the
+        // frame.
+        if (90.0f == activity.rotation || 270.0f == activity.rotation) {
             final Bitmap temp = activity.scaleBitmap(activity.editedBitmap, activity.targetHeight, activity.targetWidth);
             canvas.drawBitmap(temp, 0.0f, 0.0f, null);
         }
@@ -97,6 +98,7 @@ class DrawingView extends View
         lastX = x;
         lastY = y;
         activity.drawPath.lineTo(lastX, lastY);
+        canvas.drawPath(activity.drawPath, activity.drawPaint);
         activity.drawPath.reset();
     }
     

@@ -71,7 +71,9 @@ public class InvertActivity extends Activity
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions and allocates no pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            FileInputStream stream = new FileInputStream(path);
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             int width = options.outWidth;
             int height = options.outHeight;
             int sampleSize = 1;
@@ -93,7 +95,9 @@ public class InvertActivity extends Activity
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // A fresh stream is opened because the bounds pass already consumed the first one.
-            Bitmap decoded = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            stream = new FileInputStream(path);
+            Bitmap decoded = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
 			
             Matrix matrix = new Matrix();
             float sx = ((float) targetWidth) / width;
@@ -469,9 +473,8 @@ public class InvertActivity extends Activity
 			else {
 				innerLayout = (RelativeLayout) findViewById(R.id.innerrelview);
 				outerLayout = (RelativeLayout) findViewById(R.id.relview);
-				// Only a rotation of exactly 90 swaps width and height for the top layer and the
-				// frame.
-				if (90.0f == rotation) {
+				// A rotation of 90 or 270 swaps width and height for the top layer and the frame.
+				if (90.0f == rotation || 270.0f == rotation) {
 					editedBitmap = scaleBitmap(originalBitmap, targetHeight, targetWidth);
 					outerLayout.getLayoutParams().width = targetHeight;
 				    outerLayout.getLayoutParams().height = targetWidth;

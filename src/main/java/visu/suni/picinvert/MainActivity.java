@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -30,6 +31,9 @@ public class MainActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.mainmenu);
         initAds();
     }
@@ -37,6 +41,15 @@ public class MainActivity extends Activity
     @Override
     public void onBackPressed() {
     	showExitDialog();
+    }
+    
+    /**
+     * Keeps photoUri for the camera result in case this activity is recreated meanwhile.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
     
     /**
@@ -63,6 +76,7 @@ public class MainActivity extends Activity
                         }
                     }
                     catch (Exception ex) {
+                        Toast.makeText(getApplicationContext(), "Image not Supported", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

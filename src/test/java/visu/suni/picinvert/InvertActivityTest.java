@@ -134,12 +134,18 @@ public class InvertActivityTest
     }
 
     @Test
-    public void exifOrientationSixTurnsTheImage() throws Exception {
-        final Bitmap shown = shown(open(writeFile("turned.jpg", "6")));
+    public void exifOrientationsSixAndEightTurnTheImage() throws Exception {
+        Bitmap shown = shown(open(writeFile("turned.jpg", "6")));
         assertEquals(160, shown.getWidth());
         assertEquals(320, shown.getHeight());
         assertColor(LEFT, shown.getPixel(80, 60));
         assertColor(RIGHT, shown.getPixel(80, 260));
+        // 270 degrees: the frame and the top layer turn as well, with the right half on top.
+        shown = shown(open(writeFile("turned270.jpg", "8")));
+        assertEquals(160, shown.getWidth());
+        assertEquals(320, shown.getHeight());
+        assertColor(RIGHT, shown.getPixel(80, 60));
+        assertColor(LEFT, shown.getPixel(80, 260));
     }
 
     @Test

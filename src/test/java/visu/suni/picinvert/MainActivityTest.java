@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,11 +34,12 @@ public class MainActivityTest
 {
     private static final String STORE_SEARCH = "market://search?q=pub:Sample+Publisher&c=apps";
 
-    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity activity = controller.get();
 
     /** Checks that the editor was opened and returns the path it was given. */
     private String openedImagePath() {
-        final Intent editor = shadowOf(activity).getNextStartedActivity();
+        final Intent editor = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(InvertActivity.class.getName(), editor.getComponent().getClassName());
         return editor.getStringExtra("ImagePath");
     }
@@ -80,8 +82,11 @@ public class MainActivityTest
         final File photo = new File(output.getPath());
         assertEquals(Environment.getExternalStorageDirectory(), photo.getParentFile());
         assertTrue(photo.getName().matches("\\d+\\.jpg"));
+        shadowOf(activity).clearNextStartedActivities();
 
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        // The start screen may be destroyed and made again while the camera app is in front.
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(photo.getPath(), openedImagePath());
     }
 
