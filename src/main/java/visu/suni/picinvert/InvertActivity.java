@@ -54,8 +54,8 @@ public class InvertActivity extends Activity
     int brushSize = 35, invertMode = 1;
     MediaScannerConnection mediaScanner;
 
-    public static final String appTitle = new String("Pic Invert");
-    public static final String folderName = new String("/picinvert/");
+    public static final String appTitle = "Pic Invert";
+    public static final String folderName = "/picinvert/";
 
     AdRequest adRequest;
     InterstitialAd interstitialAd;
