@@ -66,7 +66,6 @@ public class InvertActivity extends Activity
      * run first, or the targets are 0.
      */
     private Bitmap loadScaledBitmap(String path, float rotation) {
-        Bitmap bitmap = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions and allocates no pixels.
@@ -77,8 +76,6 @@ public class InvertActivity extends Activity
             int width = options.outWidth;
             int height = options.outHeight;
             int sampleSize = 1;
-            int targetWidth = this.targetWidth;
-            int targetHeight = this.targetHeight;
             
             // Halve the decode size until it is no more than twice the target width
             while ((width / 2) > targetWidth) {
@@ -112,7 +109,7 @@ public class InvertActivity extends Activity
         }
         
         // Reached only when a step threw. onCreate treats null as an unsupported image.
-        return bitmap;
+        return null;
     }
     
 	/**
