@@ -308,7 +308,7 @@ public class InvertActivity extends Activity
 				Toast.makeText(getApplicationContext(), "Failed to share!!", Toast.LENGTH_SHORT).show();
 			}
 			else {
-				final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/png");
 				shareIntent.putExtra("sms/body", appTitle);
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, appTitle);

@@ -10,7 +10,7 @@ import java.util.UUID;
  * Saves what the relview frame shows under a random UUID, so every save creates a new file. The
  * result is reported in a toast.
  */
-class SaveClickListener implements android.content.DialogInterface.OnClickListener
+class SaveClickListener implements DialogInterface.OnClickListener
 {   
     final InvertActivity activity;
     
