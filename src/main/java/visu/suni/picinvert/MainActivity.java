@@ -126,7 +126,7 @@ public class MainActivity extends Activity
             final int sdkVersion = android.os.Build.VERSION.SDK_INT;
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
-            if (sdkVersion >= 11) {
+            if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             }
             
