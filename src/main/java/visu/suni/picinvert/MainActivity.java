@@ -86,7 +86,7 @@ public class MainActivity extends Activity
             // photoUri skips the result.
             if (resultCode != RESULT_CANCELED && photoUri != null) {
                 try {
-                    imagePath = photoUri.getPath().toString();
+                    imagePath = photoUri.getPath();
                     if (interstitialAd.a()) {
                         interstitialAd.b();
                     }
