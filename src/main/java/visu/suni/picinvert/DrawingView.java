@@ -54,15 +54,15 @@ class DrawingView extends View
     // Inverts the RGB channels and keeps alpha
     private Bitmap makeInvertedBitmap(Bitmap src) {
         Bitmap resultBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas deColorCanvas = new Canvas(resultBitmap);
-        Paint deColorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Canvas invertCanvas = new Canvas(resultBitmap);
+        Paint invertPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         // Each channel becomes 255 minus itself, so (200, 50, 0) turns into (55, 205, 255). The
         // alpha row is the identity.
         ColorMatrix colorMatrix = new ColorMatrix(new float[] { -1.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, -1.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, -1.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f });
-        ColorMatrixColorFilter deColoredFilter = new ColorMatrixColorFilter(colorMatrix);
-        deColorPaint.setColorFilter(deColoredFilter);
-        deColorCanvas.drawBitmap(src, 0.0f, 0.0f, deColorPaint);
+        ColorMatrixColorFilter invertFilter = new ColorMatrixColorFilter(colorMatrix);
+        invertPaint.setColorFilter(invertFilter);
+        invertCanvas.drawBitmap(src, 0.0f, 0.0f, invertPaint);
         return resultBitmap;
     }
     
