@@ -42,12 +42,12 @@ class DrawingView extends View
         // The same 90 or 270 degree size swap as in onCreate keeps the top layer matching the
         // frame.
         if (90.0f == activity.rotation || 270.0f == activity.rotation) {
-            final Bitmap temp = activity.scaleBitmap(activity.editedBitmap, activity.targetHeight, activity.targetWidth);
-            canvas.drawBitmap(temp, 0.0f, 0.0f, null);
+            final Bitmap topBitmap = activity.scaleBitmap(activity.editedBitmap, activity.targetHeight, activity.targetWidth);
+            canvas.drawBitmap(topBitmap, 0.0f, 0.0f, null);
         }
         else {
-            final Bitmap temp = activity.scaleBitmap(activity.editedBitmap, activity.targetWidth, activity.targetHeight);
-            canvas.drawBitmap(temp, 0.0f, 0.0f, null);
+            final Bitmap topBitmap = activity.scaleBitmap(activity.editedBitmap, activity.targetWidth, activity.targetHeight);
+            canvas.drawBitmap(topBitmap, 0.0f, 0.0f, null);
         }
     }
 
