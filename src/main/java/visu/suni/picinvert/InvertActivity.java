@@ -468,8 +468,8 @@ public class InvertActivity extends Activity
 				finish();
 			}
 			else {
-				innerLayout = (RelativeLayout) findViewById(R.id.innerrelview);
-				outerLayout = (RelativeLayout) findViewById(R.id.relview);
+				innerLayout = findViewById(R.id.innerrelview);
+				outerLayout = findViewById(R.id.relview);
 				// A rotation of 90 or 270 swaps width and height for the top layer and the frame.
 				if (90.0f == rotation || 270.0f == rotation) {
 					editedBitmap = scaleBitmap(originalBitmap, targetHeight, targetWidth);
@@ -482,15 +482,15 @@ public class InvertActivity extends Activity
 				    outerLayout.getLayoutParams().height = targetHeight;
 				}
 				
-				brushSeekBar = (SeekBar) findViewById(R.id.seekbar);
+				brushSeekBar = findViewById(R.id.seekbar);
 				brushSeekBar.setVisibility(View.INVISIBLE);
 				// Brush sizes run from 0 to 70 px, and the bar starts at brushSize.
 				brushSeekBar.setMax(70);
 				brushSeekBar.setProgress(brushSize);
 				brushSeekBar.setOnSeekBarChangeListener(new BrushSizeListener(this));
-				invertButton = (Button) findViewById(R.id.invert);
-				undoButton = (Button) findViewById(R.id.undo);
-				brushButton = (Button) findViewById(R.id.Brush);
+				invertButton = findViewById(R.id.invert);
+				undoButton = findViewById(R.id.undo);
+				brushButton = findViewById(R.id.Brush);
 				invertMode = 1;
 				
 				innerLayout.addView(new DrawingView(this, this));
