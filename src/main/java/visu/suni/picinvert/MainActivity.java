@@ -25,6 +25,9 @@ public class MainActivity extends Activity
 	private String imagePath;
     private Uri photoUri = null;
     
+    // Store search for the publisher's apps, opened by OnMoreButton and by MoreClickListener.
+    static final String moreAppsUrl = "market://search?q=pub:Sample+Publisher&c=apps";
+    
     AdRequest adRequest;
     InterstitialAd interstitialAd;
     
@@ -139,7 +142,7 @@ public class MainActivity extends Activity
     public void OnMoreButton(View view) {
         try {
             Intent playStore = new Intent(Intent.ACTION_VIEW);
-            playStore.setData(Uri.parse("market://search?q=pub:Sample+Publisher&c=apps"));
+            playStore.setData(Uri.parse(moreAppsUrl));
             startActivity(playStore);
         }
         catch (Exception ex) {

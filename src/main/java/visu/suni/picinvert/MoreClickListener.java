@@ -19,7 +19,7 @@ class MoreClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int id) {
         try {
             Intent playStore = new Intent(Intent.ACTION_VIEW);
-            playStore.setData(Uri.parse("market://search?q=pub:Sample+Publisher&c=apps"));
+            playStore.setData(Uri.parse(MainActivity.moreAppsUrl));
             activity.startActivityForResult(playStore, 48);
         }
         catch (Exception ex) {
